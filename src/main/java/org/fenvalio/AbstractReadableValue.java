@@ -131,7 +131,7 @@ public abstract class AbstractReadableValue<T> implements ReadableValue<T> {
         T value = get();
         // Old and new content are the same object, so the listener sees the current content as
         // both.
-        listener.contentChanged(new DefaultValueEvent<T>(this, value, value));
+        listener.contentChanged((ValueEvent) new DefaultValueEvent<T>(this, value, value));
     }
 
     protected void fireValueEvent(T oldContent, T newContent) {

@@ -115,6 +115,10 @@ public class Converters {
         }
     };
 
+    public static Converter<Color, String> converterColorToHexString() {
+        return COLOR_HEX_STRING;
+    }
+
     private static final Converter<String, Double> STRING_DOUBLE = new NullSafeConverter<String, Double>() {
         @Override
         public Double neverNullSourceToTarget(String s) {

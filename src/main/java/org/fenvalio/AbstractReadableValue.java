@@ -300,7 +300,10 @@ public abstract class AbstractReadableValue<T> implements ReadableValue<T> {
         }
 
         public void contentChanged(ValueEvent<T> valueEvent) {
-            toUpdate.set(valueEvent.newContent());
+            // An earlier listener may release this observer while the event is still delivered.
+            if (toUpdate != null) {
+                toUpdate.set(valueEvent.newContent());
+            }
         }
 
         /**

@@ -547,8 +547,8 @@ public class Converters {
         @Override
         public Boolean sourceToTarget(Boolean aBoolean) {
             // Negates its input and is its own inverse, so both directions do the same thing: true
-            // gives false, false gives true.
-            return aBoolean ? Boolean.FALSE : Boolean.TRUE;
+            // gives false, false gives true, and null stays null.
+            return aBoolean == null ? null : aBoolean ? Boolean.FALSE : Boolean.TRUE;
         }
 
         @Override

@@ -47,12 +47,12 @@ public class DynamicStringBuilder implements Appendable {
      * each computation; the overload with bounds copies a subsequence at append time instead.
      */
     @Override public DynamicStringBuilder append(CharSequence csq) {
-        parts.add(csq);
+        parts.add(csq == null ? "null" : csq);
         return this;
     }
 
     @Override public DynamicStringBuilder append(CharSequence csq, int start, int end) {
-        return append(csq.subSequence(start, end));
+        return append((csq == null ? "null" : csq).subSequence(start, end));
     }
 
     public DynamicStringBuilder append(double d) {

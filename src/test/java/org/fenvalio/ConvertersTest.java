@@ -112,5 +112,7 @@ public class ConvertersTest {
         assertSame(o, biDiConverterIdentity().targetToSource(o));
         assertEquals(false, biDiConverterNot().sourceToTarget(true));
         assertEquals(true, biDiConverterNot().targetToSource(false));
+        assertNull(biDiConverterNot().sourceToTarget(null));
+        assertNull(biDiConverterNot().targetToSource(null));
     }
 }

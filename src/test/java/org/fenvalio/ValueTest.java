@@ -73,6 +73,17 @@ public class ValueTest {
     }
 
     @Test
+    public void observerReleasedByAnEarlierListenerIgnoresTheEvent() {
+        GenericValue<String> source = new GenericValue<String>("a");
+        GenericValue<String> target = new GenericValue<String>();
+        Connection[] connection = new Connection[1];
+        source.addValueListener(event -> connection[0].release());
+        connection[0] = target.observe(source);
+        source.set("b");
+        assertEquals("a", target.get());
+    }
+
+    @Test
     public void connectUpdatesBothWaysUntilReleased() {
         GenericValue<String> first = new GenericValue<String>("a");
         GenericValue<String> second = new GenericValue<String>("b");

@@ -96,8 +96,7 @@ public class BeanValue<T> extends AbstractValue<T> implements PropertyChangeList
     public T get() {
         try {
             // Unchecked cast: a wrong T fails only later, where the caller uses the result.
-            T value = (T) readMethod.invoke(bean);
-            return value;
+            return (T) readMethod.invoke(bean);
         } catch (Exception e) {
             throw new IllegalArgumentException("Exception occurred while getting property", e);
         }

@@ -30,8 +30,7 @@ public final class Values {
 
     @SuppressWarnings("unchecked")
     public static <T> Value<T> nullValue() {
-        Value<T> NULL = (Value<T>) NULL_VALUE;
-        return NULL;
+        return (Value<T>) NULL_VALUE;
     }
 
     /**
@@ -200,7 +199,7 @@ public final class Values {
 	public ReadableValue<T> defaultValue() {
 	    // The source's default value is passed through the same converter, giving a result of type
 	    // T.
-	    return Values.convert(((Value<S>) valueToConvert).defaultValue(), converter);
+	    return Values.convert(valueToConvert.defaultValue(), converter);
 	}
 
 	@Override
@@ -283,8 +282,7 @@ public final class Values {
                     }
                 }
             }
-            T ct = (T) t;
-            return ct;
+            return (T) t;
         }
     }
 

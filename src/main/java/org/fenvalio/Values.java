@@ -168,9 +168,9 @@ public final class Values {
 	}
     }
 
-    public static <S, T> ReadableValue<T> convert(ReadableValue<S> valueToCovert,
+    public static <S, T> ReadableValue<T> convert(ReadableValue<S> valueToConvert,
                                                   Converter<S, T> converter) {
-        return new ConvertedReadableValue<S, T, ReadableValue<S>>(valueToCovert, converter);
+        return new ConvertedReadableValue<S, T, ReadableValue<S>>(valueToConvert, converter);
     }
 
     private static class ConvertedValue<S, T, V extends Value<S>> extends
